@@ -1,0 +1,7 @@
+package com.zalnetix.virginholidays.ui;
+
+public interface OnBackPressedListener {
+
+    boolean onBackPressed();
+
+}
