@@ -1,7 +1,11 @@
 package com.zalnetix.virginholidays.fetcher;
 
 public class Constants {
-    public static final String SERVER = "http://api.travel-app.example";
+    /**
+     * The API host; the system property api.server points it elsewhere, e.g. at a server on this
+     * machine.
+     */
+    public static final String SERVER = System.getProperty("api.server", "http://api.travel-app.example");
     /**
      * Derived from SERVER, so changing SERVER also moves every API URL.
      */

@@ -278,10 +278,10 @@ public class SyncHelper {
 
         Log.i(TAG, "[hasRefreshExpired] " + name);
 
-        // True when the model was never refreshed, or was refreshed within the last
-        // getDataExpiryHours hours. With 24 hours, a refresh 2 hours ago gives true and one 30
-        // hours ago gives false.
-        return lastRefresh == null || DateTime.now(DateTimeZone.UTC).minusHours(VirginHolidays.getDataExpiryHours()).isBefore(lastRefresh);
+        // True when the model was never refreshed, or was refreshed more than
+        // getDataExpiryHours hours ago. With 24 hours, a refresh 2 hours ago gives false and one 30
+        // hours ago gives true.
+        return lastRefresh == null || lastRefresh.isBefore(DateTime.now(DateTimeZone.UTC).minusHours(VirginHolidays.getDataExpiryHours()));
     }
 
     private static void setLong(String key, long value) {

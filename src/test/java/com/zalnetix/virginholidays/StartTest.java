@@ -1,0 +1,37 @@
+package com.zalnetix.virginholidays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnetix.virginholidays.fetcher.VirginHolidays;
+import com.zalnetix.virginholidays.ui.activities.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubApi.server();
+    }
+
+    @Test
+    public void launcherOpensOnHomePageWithTheDrawer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertEquals(StubApi.server().url() + "/api/android", VirginHolidays.getApiEndpoint());
+        assertEquals("Holidays", ((TextView) activity.findViewById(R.id.home_title)).getText().toString());
+        ListView drawer = (ListView) activity.findViewById(R.id.main_navigation_container).findViewById(android.R.id.list);
+        assertEquals(6, drawer.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' LocationServices: the fused location service is a device
+// service that does not run under Robolectric; its stand-in hands on to Android's LocationManager.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices() {
+    }
+}
