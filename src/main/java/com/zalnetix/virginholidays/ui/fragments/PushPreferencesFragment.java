@@ -39,6 +39,7 @@ public class PushPreferencesFragment extends PreferenceFragment implements Prefe
 		// Assumes the key maps to a checkbox. If the key is missing, this is null and no
 		// preference matches in onPreferenceChange.
 		mPushEnablePref = (CheckBoxPreference) findPreference(getString(R.string.pref_push_enable_key));
+		mPushEnablePref.setOnPreferenceChangeListener(this);
 	}
 
 	// endregion
