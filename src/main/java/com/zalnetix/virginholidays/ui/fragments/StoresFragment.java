@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
@@ -128,7 +127,8 @@ public class StoresFragment extends AbstractFragment implements ClusterManager.O
     }
 
     /**
-     * This has a side effect: when permission is missing, it starts the request and returns false.
+     * This has a side effect: when permission is missing, it starts the request (after the
+     * rationale dialog when Android asks for one) and returns false.
      * Location is enabled later from onRequestPermissionsResult.
      */
     private boolean checkLocationPermission() {
@@ -137,7 +137,12 @@ public class StoresFragment extends AbstractFragment implements ClusterManager.O
         Log.i(TAG, "[attemptLocationUpdates] Has permission: " + hasCoarseLocationPermission);
 
         if (!hasCoarseLocationPermission) {
-            askForCoarseLocationPermission();
+            if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                PermissionRationaleDialogFragment.newInstance("Your location", "Your location lets the map and the list show the stores nearest to you.", this)
+                        .show(getFragmentManager(), "permissionRationaleDialog");
+            } else {
+                askForCoarseLocationPermission();
+            }
             return false;
         }
 
@@ -146,10 +151,9 @@ public class StoresFragment extends AbstractFragment implements ClusterManager.O
 
     private void askForCoarseLocationPermission() {
         Log.i(TAG, "[askForCoarseLocationPermission]");
-        // The request goes through the activity, so the result arrives at the activity's
-        // onRequestPermissionsResult. This fragment's handler runs only if the activity forwards
-        // it.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_COARSE_LOCATION_PERMISSION);
+        // Asked through this fragment, so the activity hands the result to this fragment's
+        // onRequestPermissionsResult.
+        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_COARSE_LOCATION_PERMISSION);
     }
 
     @Override
