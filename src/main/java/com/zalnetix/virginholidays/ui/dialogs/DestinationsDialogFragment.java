@@ -150,8 +150,8 @@ public class DestinationsDialogFragment extends AbstractDialogFragment
 
         ViewTreeObserver vto = mQuickReturnView.getViewTreeObserver();
         if(vto.isAlive()) {
-            // The listener is never removed, so the footer is resized on every layout pass of this
-            // view tree.
+            // The listener is never removed, so the footer height is checked on every layout pass
+            // of this view tree.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -168,9 +168,11 @@ public class DestinationsDialogFragment extends AbstractDialogFragment
      * Example: a 250 px quick-return view gives a 200 px footer minimum height.
      */
     private void setFooterHeight(int pixels) {
-        if(mFooterView != null) {
-            // The footer takes 80% of the quick return view's height.
-            mFooterView.setMinimumHeight(Math.round(((float) pixels) * 0.80F));
+        // The footer takes 80% of the quick return view's height. Only a change is laid out again,
+        // or each layout pass would ask for another one.
+        int height = Math.round(((float) pixels) * 0.80F);
+        if(mFooterView != null && mFooterView.getMinimumHeight() != height) {
+            mFooterView.setMinimumHeight(height);
             mFooterView.requestLayout();
         }
     }
