@@ -35,10 +35,7 @@ import com.zalnetix.virginholidays.ui.fragments.DataPreferencesFragment;
 import com.zalnetix.virginholidays.ui.fragments.PushPreferencesFragment;
 import com.zalnetix.virginholidays.utils.Preferences;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,37 +46,17 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactAboutSettingsTest {
+public class ContactAboutSettingsTest extends StubApi {
 
     private static final int DRAWER_CONTACT = 4;
     private static final int DRAWER_ABOUT = 5;
-
-    @BeforeClass
-    public static void startServer() {
-        StubApi.server();
-    }
 
     /** Starts the launcher, taps the drawer item and builds the activity that tap started. */
     private static <T extends Activity> T openFromDrawer(int position, Class<T> type) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = (ListView) main.findViewById(R.id.main_navigation_container).findViewById(android.R.id.list);
         drawer.performItemClick(null, position, position);
-        return startNext(main, type);
-    }
-
-    static <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** An API endpoint on a local port nothing listens on. */
-    static String unreachableEndpoint() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/android";
-        }
+        return Screen.startNext(main, type);
     }
 
     private static String text(Activity activity, int id) {
@@ -160,7 +137,7 @@ public class ContactAboutSettingsTest {
 
         Toolbar toolbar = (Toolbar) about.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.preferences, 0);
-        startNext(about, SettingsActivity.class);
+        Screen.startNext(about, SettingsActivity.class);
 
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {

@@ -21,33 +21,19 @@ import com.zalnetix.virginholidays.fetcher.net.SyncHelper;
 import com.zalnetix.virginholidays.fetcher.net.VirginHolidaysClient.SyncCallback;
 import com.zalnetix.virginholidays.fetcher.providers.BusProvider;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FetcherTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubApi.server();
-    }
-
-    /** The database helper outlives a test: start each one from empty tables. */
-    @Before
-    public void emptyDatabase() {
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-    }
+public class FetcherTest extends StubApi {
 
     /** Records what a SyncCallback was told. */
     static class Result implements SyncCallback {
@@ -181,11 +167,7 @@ public class FetcherTest {
 
     @Test
     public void unreachableServerReportsTheError() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        VirginHolidays.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + port + "/api/android", "test");
+        VirginHolidays.init(RuntimeEnvironment.getApplication(), unreachableEndpoint(), "test");
         assertFalse(VirginHolidays.refreshOffers());
         Result result = new Result();
         VirginHolidays.refreshOffers(result);

@@ -23,19 +23,13 @@ import com.zalnetix.virginholidays.ui.fragments.OffersFragment;
 import com.zalnetix.virginholidays.ui.fragments.RegionsFragment;
 import com.zalnetix.virginholidays.ui.fragments.StoresFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeAndDrawerTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubApi.server();
-    }
+public class HomeAndDrawerTest extends StubApi {
 
     private static float logoAlpha(MainActivity activity) {
         return activity.findViewById(R.id.toolbar_logo).getAlpha();

@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalnetix.virginholidays.fetcher.Constants;
 import com.zalnetix.virginholidays.fetcher.VirginHolidays;
-import com.zalnetix.virginholidays.fetcher.db.DatabaseHelper;
 import com.zalnetix.virginholidays.ui.activities.MainActivity;
 import com.zalnetix.virginholidays.ui.activities.MojoMatcherActivity;
 import com.zalnetix.virginholidays.ui.activities.RequestCallBackActivity;
@@ -30,7 +29,6 @@ import com.zalnetix.virginholidays.ui.activities.RequestCallBackActivity;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MojoMatcherCallBackTest {
+public class MojoMatcherCallBackTest extends StubApi {
 
     /** The form's required fields in the order it checks them, each with its toast and the value typed. */
     private static final int[] FIELDS = {R.id.request_callback_title, R.id.request_callback_first_name,
@@ -50,17 +48,6 @@ public class MojoMatcherCallBackTest {
             "Please enter your last name", "Please enter your phone number",
             "Please enter your house name/number", "Please enter your postcode"};
     private static final String[] VALUES = {"Mr", "Sam", "Smith", "0117 000 0000", "1", "BS1 1AA"};
-
-    @BeforeClass
-    public static void startServer() {
-        StubApi.server();
-    }
-
-    /** The stores synced by one test are still in the database in the next. */
-    @Before
-    public void emptyDatabase() {
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-    }
 
     /** Location permission granted, and a coarse fix in Bristol, whose own store (5) is inactive. */
     @Before
@@ -112,7 +99,7 @@ public class MojoMatcherCallBackTest {
     public void mojoMatcherLoadsTheQuizAndKeepsLinksInside() {
         MainActivity main = home();
         main.findViewById(R.id.home_mojo_matcher).performClick();
-        MojoMatcherActivity mojo = ContactAboutSettingsTest.startNext(main, MojoMatcherActivity.class);
+        MojoMatcherActivity mojo = Screen.startNext(main, MojoMatcherActivity.class);
 
         WebView web = (WebView) mojo.findViewById(R.id.mojomatcher_webview);
         assertEquals(MojoMatcherActivity.MOJOMATCHER_URL, shadowOf(web).getLastLoadedUrl());
@@ -128,7 +115,7 @@ public class MojoMatcherCallBackTest {
     public void callBackChecksEachFieldInOrderThenSendsToTheNearestActiveStore() {
         MainActivity main = home();
         main.findViewById(R.id.home_call_back).performClick();
-        final RequestCallBackActivity form = ContactAboutSettingsTest.startNext(main, RequestCallBackActivity.class);
+        final RequestCallBackActivity form = Screen.startNext(main, RequestCallBackActivity.class);
         Wait.until(() -> "London Oxford Street".equals(((TextView) form.findViewById(R.id.request_callback_store)).getText().toString()));
 
         int before = StubApi.server().callbacks().size();
@@ -157,12 +144,12 @@ public class MojoMatcherCallBackTest {
         assertTrue(VirginHolidays.refreshStores());
         MainActivity main = home();
         RequestCallBackActivity.show(main, 1);
-        RequestCallBackActivity form = ContactAboutSettingsTest.startNext(main, RequestCallBackActivity.class);
+        RequestCallBackActivity form = Screen.startNext(main, RequestCallBackActivity.class);
         fill(form);
         ((CheckBox) form.findViewById(R.id.request_callback_marketing_consent)).setChecked(true);
 
         String endpoint = VirginHolidays.getApiEndpoint();
-        VirginHolidays.init(RuntimeEnvironment.getApplication(), ContactAboutSettingsTest.unreachableEndpoint(), Constants.API_CLIENT);
+        VirginHolidays.init(RuntimeEnvironment.getApplication(), unreachableEndpoint(), Constants.API_CLIENT);
         int before = StubApi.server().callbacks().size();
         form.findViewById(R.id.request_callback_send).performClick();
         assertFalse(form.findViewById(R.id.request_callback_send).isEnabled());

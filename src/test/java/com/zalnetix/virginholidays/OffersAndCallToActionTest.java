@@ -29,7 +29,6 @@ import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class OffersAndCallToActionTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubApi.server();
-    }
+public class OffersAndCallToActionTest extends StubApi {
 
     @Before
     public void emptyDatabase() {

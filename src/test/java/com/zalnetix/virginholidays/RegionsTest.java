@@ -24,21 +24,15 @@ import java.util.Arrays;
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegionsTest {
+public class RegionsTest extends StubApi {
 
     private static final String DIALOG = "regionDestinationsFragment";
-
-    @BeforeClass
-    public static void startServer() {
-        StubApi.server();
-    }
 
     @Before
     public void emptyDatabase() {

@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -31,15 +29,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.zalnetix.virginholidays.fetcher.db.DatabaseHelper;
 import com.zalnetix.virginholidays.fetcher.entities.Store;
 import com.zalnetix.virginholidays.ui.activities.MainActivity;
 import com.zalnetix.virginholidays.ui.fragments.StoresFragment;
 
-import java.time.Duration;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,17 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Stores (drawer → Stores): the map with its markers and clusters, the list, the store panel and my-location. */
 @RunWith(RobolectricTestRunner.class)
-public class StoresTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubApi.server();
-    }
-
-    @Before
-    public void emptyDatabase() {
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-    }
+public class StoresTest extends StubApi {
 
     private MainActivity mActivity;
     private StoresFragment mStores;
@@ -77,14 +61,8 @@ public class StoresTest {
         Wait.until(() -> !mMap.getMarkers().isEmpty());
     }
 
-    /** Runs the main looper for a second, drawing a frame every 16 ms as a screen would (the panel slides as it is drawn). */
     private void settle() {
-        View root = mActivity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(canvas);
-        }
+        Screen.draw(mActivity);
     }
 
     private Marker marker(String title) {

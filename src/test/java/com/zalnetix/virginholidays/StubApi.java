@@ -1,15 +1,28 @@
 package com.zalnetix.virginholidays;
 
+import com.zalnetix.virginholidays.fetcher.db.DatabaseHelper;
+
 import java.io.IOException;
+import java.net.ServerSocket;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.api.StubApiServer;
 
 /**
- * Starts the stub API server once and points the app's API host at it, before the app's classes read it.
+ * Base of the tests: starts the stub API server once and points the app's API host at it before the app's
+ * classes read it, and gives each test empty tables (the database helper outlives a test).
  */
-public final class StubApi {
+public abstract class StubApi {
 
     private static StubApiServer sServer;
+
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
 
     public static synchronized StubApiServer server() {
         if (sServer == null) {
@@ -23,6 +36,15 @@ public final class StubApi {
         return sServer;
     }
 
-    private StubApi() {
+    @Before
+    public void emptyDatabase() {
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
+    }
+
+    /** An API endpoint on a local port nothing listens on. */
+    static String unreachableEndpoint() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/android";
+        }
     }
 }

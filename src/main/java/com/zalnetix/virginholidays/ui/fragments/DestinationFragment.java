@@ -181,7 +181,7 @@ public class DestinationFragment extends AbstractFragment {
                 @Override
                 public void error(String errorMessage) {
                     Logger.e(TAG, "[onRefresh] Error: " + errorMessage);
-                    toast("Couldn't refresh region");
+                    toast("Couldn't refresh destination");
                 }
             });
         }
