@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalnetix.virginholidays.fetcher.VirginHolidays;
-import com.zalnetix.virginholidays.fetcher.db.DatabaseHelper;
 import com.zalnetix.virginholidays.ui.activities.ContactActivity;
 import com.zalnetix.virginholidays.ui.activities.MainActivity;
 import com.zalnetix.virginholidays.ui.fragments.OffersFragment;
@@ -28,21 +26,13 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersAndCallToActionTest extends StubApi {
-
-    @Before
-    public void emptyDatabase() {
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-        VirginHolidays.clearSyncTimestamps();
-    }
 
     @After
     public void restoreServer() {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalnetix.virginholidays.fetcher.VirginHolidays;
-import com.zalnetix.virginholidays.fetcher.db.DatabaseHelper;
 import com.zalnetix.virginholidays.fetcher.entities.Region;
 import com.zalnetix.virginholidays.fetcher.net.SyncHelper;
 import com.zalnetix.virginholidays.ui.activities.MainActivity;
@@ -23,22 +22,14 @@ import java.util.Arrays;
 
 import org.joda.time.DateTime;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegionsTest extends StubApi {
 
     private static final String DIALOG = "regionDestinationsFragment";
-
-    @Before
-    public void emptyDatabase() {
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-        VirginHolidays.clearSyncTimestamps();
-    }
 
     @After
     public void restoreServer() {

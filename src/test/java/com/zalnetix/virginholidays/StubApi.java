@@ -1,5 +1,6 @@
 package com.zalnetix.virginholidays;
 
+import com.zalnetix.virginholidays.fetcher.VirginHolidays;
 import com.zalnetix.virginholidays.fetcher.db.DatabaseHelper;
 
 import java.io.IOException;
@@ -13,7 +14,7 @@ import stubs.api.StubApiServer;
 
 /**
  * Base of the tests: starts the stub API server once and points the app's API host at it before the app's
- * classes read it, and gives each test empty tables (the database helper outlives a test).
+ * classes read it, and gives each test empty tables and no sync timestamps (the database helper outlives a test).
  */
 public abstract class StubApi {
 
@@ -39,6 +40,7 @@ public abstract class StubApi {
     @Before
     public void emptyDatabase() {
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
+        VirginHolidays.clearSyncTimestamps();
     }
 
     /** An API endpoint on a local port nothing listens on. */
