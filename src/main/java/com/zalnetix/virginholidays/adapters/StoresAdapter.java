@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.zalnetix.virginholidays.R;
 import com.zalnetix.virginholidays.fetcher.entities.Store;
 import com.zalnetix.virginholidays.utils.Font;
-import com.zalnetix.virginholidays.utils.Utils;
 
 import java.util.List;
 import java.util.Locale;
@@ -70,10 +69,9 @@ public class StoresAdapter extends ArrayAdapter<Store> {
         ((TextView) view.findViewById(R.id.store_item_town)).setText(store.getTown());
 
         TextView distanceView = (TextView) view.findViewById(R.id.store_item_distance);
-        if (mCurrentLocation != null && store.hasLatLng()) {
-            float[] metres = new float[1];
-            Location.distanceBetween(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), store.getLat(), store.getLng(), metres);
-            distanceView.setText(String.format(Locale.UK, "%.1f miles", Utils.metresToMiles(metres[0])));
+        Float miles = Store.getDistanceMiles(mCurrentLocation, store);
+        if (miles != null) {
+            distanceView.setText(String.format(Locale.UK, "%.1f miles", miles));
             distanceView.setVisibility(View.VISIBLE);
         } else {
             distanceView.setVisibility(View.GONE);

@@ -387,7 +387,7 @@ public class Store extends AbstractEntity<Integer> {
 	 * Returns null when the store, the location or either coordinate is missing. Otherwise returns
 	 * the straight-line distance in miles.
 	 */
-	protected static Float getDistanceMiles(Location location, Store store) {
+	public static Float getDistanceMiles(Location location, Store store) {
 		Float distance = null;
 		if (store != null) {
 			if (location != null) {
