@@ -353,7 +353,10 @@ public class StubApiServer {
         return false;
     }
 
-    private static String nowUtc() {
+    /**
+     * Now in UTC, written as the client writes "since".
+     */
+    public static String nowUtc() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());

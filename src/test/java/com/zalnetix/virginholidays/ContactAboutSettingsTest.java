@@ -53,9 +53,8 @@ public class ContactAboutSettingsTest extends StubApi {
 
     /** Starts the launcher, taps the drawer item and builds the activity that tap started. */
     private static <T extends Activity> T openFromDrawer(int position, Class<T> type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) main.findViewById(R.id.main_navigation_container).findViewById(android.R.id.list);
-        drawer.performItemClick(null, position, position);
+        MainActivity main = Screen.start();
+        Screen.drawer(main).performItemClick(null, position, position);
         return Screen.startNext(main, type);
     }
 

@@ -31,7 +31,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -60,10 +59,6 @@ public class MojoMatcherCallBackTest extends StubApi {
         bristol.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, bristol);
-    }
-
-    private static MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static void fill(Activity form) {
@@ -97,7 +92,7 @@ public class MojoMatcherCallBackTest extends StubApi {
 
     @Test
     public void mojoMatcherLoadsTheQuizAndKeepsLinksInside() {
-        MainActivity main = home();
+        MainActivity main = Screen.start();
         main.findViewById(R.id.home_mojo_matcher).performClick();
         MojoMatcherActivity mojo = Screen.startNext(main, MojoMatcherActivity.class);
 
@@ -113,7 +108,7 @@ public class MojoMatcherCallBackTest extends StubApi {
 
     @Test
     public void callBackChecksEachFieldInOrderThenSendsToTheNearestActiveStore() {
-        MainActivity main = home();
+        MainActivity main = Screen.start();
         main.findViewById(R.id.home_call_back).performClick();
         final RequestCallBackActivity form = Screen.startNext(main, RequestCallBackActivity.class);
         Wait.until(() -> "London Oxford Street".equals(((TextView) form.findViewById(R.id.request_callback_store)).getText().toString()));
@@ -142,7 +137,7 @@ public class MojoMatcherCallBackTest extends StubApi {
     @Test
     public void callBackForAStoreSendsThatStoreAndCanBeResentAfterAFailure() throws Exception {
         assertTrue(VirginHolidays.refreshStores());
-        MainActivity main = home();
+        MainActivity main = Screen.start();
         RequestCallBackActivity.show(main, 1);
         RequestCallBackActivity form = Screen.startNext(main, RequestCallBackActivity.class);
         fill(form);

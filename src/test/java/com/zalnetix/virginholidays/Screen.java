@@ -21,15 +21,14 @@ import com.zalnetix.virginholidays.ui.activities.MainActivity;
 
 import java.io.FileReader;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubs.api.StubApiServer;
 
 /**
  * What the browse tests do as a user (start MainActivity, tap drawer items and list rows, pull a list down,
@@ -125,9 +124,7 @@ final class Screen {
                         row.addProperty(fieldsAndValues[i], fieldsAndValues[i + 1]);
                     }
                     if (fieldsAndValues.length > 0) {
-                        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        row.addProperty("updated_at", utc.format(new Date()));
+                        row.addProperty("updated_at", StubApiServer.nowUtc());
                     }
                     StubApi.server().put(resource, row);
                 }

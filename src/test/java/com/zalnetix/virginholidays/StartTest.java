@@ -3,7 +3,6 @@ package com.zalnetix.virginholidays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalnetix.virginholidays.fetcher.VirginHolidays;
@@ -25,7 +24,6 @@ public class StartTest extends StubApi {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertEquals(StubApi.server().url() + "/api/android", VirginHolidays.getApiEndpoint());
         assertEquals("Holidays", ((TextView) activity.findViewById(R.id.home_title)).getText().toString());
-        ListView drawer = (ListView) activity.findViewById(R.id.main_navigation_container).findViewById(android.R.id.list);
-        assertEquals(6, drawer.getAdapter().getCount());
+        assertEquals(6, Screen.drawer(activity).getAdapter().getCount());
     }
 }

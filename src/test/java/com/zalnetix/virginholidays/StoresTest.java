@@ -36,7 +36,6 @@ import com.zalnetix.virginholidays.ui.fragments.StoresFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -52,9 +51,8 @@ public class StoresTest extends StubApi {
 
     /** Starts the app, taps Stores in the drawer and waits for the synced stores on the map. */
     private void openStores() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) mActivity.findViewById(R.id.main_navigation_container).findViewById(android.R.id.list);
-        drawer.performItemClick(null, 3, 3);
+        mActivity = Screen.start();
+        Screen.drawer(mActivity).performItemClick(null, 3, 3);
         settle();
         mStores = (StoresFragment) mActivity.getSupportFragmentManager().findFragmentByTag("storesFragment");
         ((SupportMapFragment) mStores.getChildFragmentManager().findFragmentByTag("mapFragment")).getMapAsync(map -> mMap = map);
@@ -236,8 +234,8 @@ public class StoresTest extends StubApi {
         ListView times = (ListView) view(R.id.stores_store_container).findViewById(android.R.id.list);
         assertEquals(7, times.getCount());
         View monday = times.getAdapter().getView(0, null, times);
-        assertEquals("Monday", ((TextView) monday.findViewById(R.id.opening_time_day)).getText().toString());
-        assertEquals("09:00 - 17:30", ((TextView) monday.findViewById(R.id.opening_time_hours)).getText().toString());
+        assertEquals("Monday", Screen.text(monday, R.id.opening_time_day));
+        assertEquals("09:00 - 17:30", Screen.text(monday, R.id.opening_time_hours));
         back();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(panelExpanded());
