@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.location.Location;
+
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.squareup.otto.Subscribe;
 import com.zalnetix.virginholidays.fetcher.VirginHolidays;
 import com.zalnetix.virginholidays.fetcher.db.DatabaseHelper;
@@ -16,10 +21,14 @@ import com.zalnetix.virginholidays.fetcher.entities.Destination;
 import com.zalnetix.virginholidays.fetcher.entities.Offer;
 import com.zalnetix.virginholidays.fetcher.entities.Region;
 import com.zalnetix.virginholidays.fetcher.entities.Store;
+import com.zalnetix.virginholidays.fetcher.entities.responses.CompanyCollectionResponse;
+import com.zalnetix.virginholidays.fetcher.entities.responses.CompanyItemResponse;
 import com.zalnetix.virginholidays.fetcher.events.SyncFinishedEvent;
+import com.zalnetix.virginholidays.fetcher.events.SyncUpdateEvent;
 import com.zalnetix.virginholidays.fetcher.net.SyncHelper;
 import com.zalnetix.virginholidays.fetcher.net.VirginHolidaysClient.SyncCallback;
 import com.zalnetix.virginholidays.fetcher.providers.BusProvider;
+import com.zalnetix.virginholidays.fetcher.providers.GsonProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,6 +144,32 @@ public class FetcherTest extends StubApi {
     }
 
     @Test
+    public void aSyncThatThrowsStillFinishesSoTheNextOneRuns() {
+        final int[] finished = new int[1];
+        Object subscriber = new Object() {
+            @Subscribe
+            public void onUpdate(SyncUpdateEvent event) {
+                throw new IllegalStateException("subscriber failed");
+            }
+
+            @Subscribe
+            public void onFinished(SyncFinishedEvent event) {
+                finished[0]++;
+            }
+        };
+        BusProvider.getInstance().register(subscriber);
+        try {
+            VirginHolidays.client().refresh(new Class[] {Company.class});
+            fail("The subscriber's exception should reach the caller");
+        } catch (RuntimeException expected) {
+            assertEquals(1, finished[0]);
+        } finally {
+            BusProvider.getInstance().unregister(subscriber);
+        }
+        assertTrue(VirginHolidays.client().refresh(new Class[] {Company.class}));
+    }
+
+    @Test
     public void refreshExpiresAfterTheExpiryWindow() {
         assertTrue(SyncHelper.hasRefreshExpired(Offer.class));
         SyncHelper.modelRefreshed(Offer.class, DateTime.now(DateTimeZone.UTC).minusHours(30));
@@ -145,10 +180,13 @@ public class FetcherTest extends StubApi {
 
     @Test
     public void clearTimestampsForgetsEveryModel() {
+        assertNull(SyncHelper.model(Offer.class));
         assertTrue(VirginHolidays.refreshOffers());
         assertNotNull(SyncHelper.modelRefreshed(Offer.class));
+        assertNotNull(SyncHelper.model(Offer.class));
         assertTrue(VirginHolidays.clearSyncTimestamps());
         assertNull(SyncHelper.modelRefreshed(Offer.class));
+        assertNull(SyncHelper.model(Offer.class));
         assertTrue(SyncHelper.hasRefreshExpired(Offer.class));
     }
 
@@ -202,6 +240,51 @@ public class FetcherTest extends StubApi {
         Wait.until(() -> found.size() == 1 && error[0] != null);
         assertEquals("North America", found.get(0).getName());
         assertEquals("Couldn't load regions", error[0]);
+    }
+
+    @Test
+    public void liveOffersAreOnlyMobileOnesDatedOrNot() throws Exception {
+        assertTrue(VirginHolidays.refreshOffers());
+        UpdateBuilder<Offer, Integer> update = VirginHolidays.getOfferHelper().getDao().updateBuilder();
+        update.updateColumnValue(Offer.Column.channel_mobile, false).where().eq(Offer.Column.id, 2);
+        update.update();
+
+        List<Offer> live = VirginHolidays.offers();
+        assertEquals(1, live.size());
+        assertEquals(Integer.valueOf(1), live.get(0).getId());
+    }
+
+    @Test
+    public void storesSortNearestFirstAndThoseWithoutCoordinatesLast() {
+        Gson gson = GsonProvider.getInstance();
+        Store glasgow = gson.fromJson("{\"id\": 1, \"lat\": 55.86, \"lng\": -4.25}", Store.class);
+        Store unplaced = gson.fromJson("{\"id\": 2}", Store.class);
+        Store reading = gson.fromJson("{\"id\": 3, \"lat\": 51.45, \"lng\": -0.97}", Store.class);
+        Location london = new Location("test");
+        london.setLatitude(51.51);
+        london.setLongitude(-0.13);
+
+        List<Store> sorted = Store.sortByDistance(new ArrayList<>(Arrays.asList(glasgow, unplaced, reading)), london);
+        assertEquals(Arrays.asList(reading, glasgow, unplaced), sorted);
+    }
+
+    @Test
+    public void registeredResponseClassesParseIntoThemselvesAndTheirEntities() {
+        Gson gson = GsonProvider.getInstance();
+        CompanyCollectionResponse companies = gson.fromJson(
+                "{\"data\": [{\"id\": 1, \"name\": \"Atlas Holidays\"}]}", CompanyCollectionResponse.class);
+        assertEquals("Atlas Holidays", companies.getData().get(0).getName());
+
+        CompanyItemResponse company = gson.fromJson(
+                "{\"data\": {\"id\": 2, \"name\": \"Blue Horizon Cruises\"}}", CompanyItemResponse.class);
+        assertEquals("Blue Horizon Cruises", company.data.getName());
+    }
+
+    @Test
+    public void aNullEmbedFallsBackToTheId() {
+        Store store = GsonProvider.getInstance().fromJson(
+                "{\"id\": 9, \"concession\": null, \"concession_id\": 2}", Store.class);
+        assertEquals(Integer.valueOf(2), store.getConcession().getKey());
     }
 
     @Test

@@ -562,8 +562,8 @@ public class Destination extends AbstractEntity<Integer> {
                 
                 Log.i(TAG, "[deserialize] " + GsonProvider.getInstance().toJson(images));
 
-                // and link them to the destination object
-                if (images.size() > 0) {
+                // and link them to the destination object; an empty list deletes every stored link
+                if (images != null) {
                     DestinationHelper destinationsHelper = DestinationHelper.newInstance(VirginHolidays.getContext());
                     ImageHelper imagesHelper = ImageHelper.newInstance(VirginHolidays.getContext());
                     ModelHelper<DestinationImage, Integer> destinationImageHelper = new ModelHelper<DestinationImage, Integer>(VirginHolidays.getContext(), DestinationImage.class);
@@ -582,7 +582,7 @@ public class Destination extends AbstractEntity<Integer> {
                         for(DestinationImage i1 : camp.images) {
                             boolean exists = false;
                             for(DestinationImage i2 : images) {
-                                if(i2.getImage().getKey().equals(i1.getImage().getKey())) {
+                                if(i2 != null && i2.getImage() != null && i1.getImage().getKey().equals(i2.getImage().getKey())) {
                                     exists = true;
                                     break;
                                 }
@@ -611,7 +611,8 @@ public class Destination extends AbstractEntity<Integer> {
                         }
                         
                     } catch (SQLException e) {
-                        e.printStackTrace();
+                        // Fails the parse, so the sync reports it instead of stale links
+                        throw new JsonParseException(e);
                     }
                     // Reloads the collection so camp.images reflects the deletions, inserts and
                     // updates made above.

@@ -283,13 +283,17 @@ public class Offer extends AbstractEntity<Integer> {
 
     /**
      * Only linked entities that carry full data are saved; stubs, which hold just an id, are
-     * skipped. The company is not saved here, and the result is always true.
+     * skipped. The result is always true.
      */
     @Override
     public boolean saveForeign(Context context) {
 
         if (destination != null && !destination.isStub()) {
             destination.save(context);
+        }
+
+        if (company != null && !company.isStub()) {
+            company.save(context);
         }
 
         if (thumbPhone != null && !thumbPhone.isStub()) {
@@ -506,12 +510,11 @@ public class Offer extends AbstractEntity<Integer> {
                 // would otherwise lose.
                 Type imagesType = new TypeToken<List<OfferImage>>() {}.getType();
                 // The images embed is an object whose "data" member holds the array. An empty
-                // array skips the whole sync below, so the stored links stay as they are and
-                // offer.images is never assigned.
+                // array still runs the sync below, so every stored link is deleted.
                 List<OfferImage> images = GsonProvider.getInstance().fromJson(root.getAsJsonObject(Key.images).getAsJsonArray("data"), imagesType);
 
                 // Now remove any images that are not in the list
-                if (images.size() > 0) {
+                if (images != null) {
                     // The deserializer has no Context of its own, so the helpers use the one from
                     // VirginHolidays.
                     OfferHelper offersHelper = OfferHelper.newInstance(VirginHolidays.getContext());
@@ -532,7 +535,7 @@ public class Offer extends AbstractEntity<Integer> {
                             for (OfferImage o : images) {
                                 // Links are matched by image id, not by OfferImage id, because
                                 // incoming links have no generated id yet.
-                                if (o.getImage().getKey().equals(offerImage.getImage().getKey())) {
+                                if (o != null && o.getImage() != null && offerImage.getImage().getKey().equals(o.getImage().getKey())) {
                                     isFound = true;
                                     break;
                                 }
@@ -564,9 +567,9 @@ public class Offer extends AbstractEntity<Integer> {
                         }
 
                     } catch (SQLException e) {
-                        // SQL failures are only printed. The offer is still returned, and its
-                        // image links may be only partly synced.
-                        e.printStackTrace();
+                        // An SQL failure fails the parse, so the sync reports it instead of an
+                        // offer whose image links are only partly synced.
+                        throw new JsonParseException(e);
                     }
 
                     try {

@@ -410,9 +410,9 @@ public class Region extends AbstractEntity<Integer> {
 							}
 						}
 					} catch (SQLException e) {
-						// SQL errors are only printed. The region is still returned, possibly with
-						// only some destinations stored.
-						e.printStackTrace();
+						// An SQL error fails the parse, so the sync reports it instead of a region
+						// with only some destinations stored.
+						throw new JsonParseException(e);
 					}
 				}
 			}

@@ -363,9 +363,9 @@ public class Store extends AbstractEntity<Integer> {
 	}
 
 	/**
-	 * Sorts the given list in place and returns that same list, nearest first. A pair where either
-	 * distance is unknown compares as equal. With a null location every pair is equal, and the
-	 * stable sort keeps the input order.
+	 * Sorts the given list in place and returns that same list, nearest first. Stores whose distance
+	 * is unknown come last. With a null location every pair is equal, and the stable sort keeps the
+	 * input order.
 	 */
 	public static List<Store> sortByDistance(List<Store> stores, final Location location) {
 
@@ -376,6 +376,8 @@ public class Store extends AbstractEntity<Integer> {
 				int distanceMetric = 0;
 				if (distance != null && distance1 != null) {
 					distanceMetric = Float.compare(distance, distance1);
+				} else if (distance != null || distance1 != null) {
+					distanceMetric = (distance == null) ? 1 : -1;
 				}
 				return distanceMetric;
 			}
@@ -465,9 +467,9 @@ public class Store extends AbstractEntity<Integer> {
 							}
 						}
 					} catch (SQLException e) {
-						// SQL errors are only printed. The store is still returned, possibly with
-						// only some opening times stored.
-						e.printStackTrace();
+						// An SQL error fails the parse, so the sync reports it instead of a store
+						// with some or none of its opening times.
+						throw new JsonParseException(e);
 					}
 					Log.i(TAG, store.openingTimes.size() + " store opening times");
 				}

@@ -181,10 +181,9 @@ public class SyncHelper {
      * @return joda.time.DateTime
      */
     public static DateTime model(String name) {
-        // Unlike modelDeleted and modelRefreshed, this never returns null. With no stored value,
-        // the null Long reaches Joda's Object constructor, which treats null as the current
-        // instant.
-        return new DateTime(getLong(getModelKey(name)), DateTimeZone.UTC);
+        // Like modelDeleted and modelRefreshed, a model never synced gives null.
+        Long timestamp = getLong(getModelKey(name));
+        return (timestamp == null) ? null : new DateTime(timestamp, DateTimeZone.UTC);
     }
 
     /**

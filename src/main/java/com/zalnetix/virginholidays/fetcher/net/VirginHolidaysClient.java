@@ -30,6 +30,7 @@ import com.squareup.otto.Bus;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.joda.time.DateTime;
 
@@ -48,9 +49,10 @@ public class VirginHolidaysClient {
     public static final String HEADER_ACCESS_TOKEN = "X-Access-Token";
 
     /*
-        Used to prevent multiple syncs running at once
+        Used to prevent multiple syncs running at once; checked and set in one step, as the
+        asynchronous refreshes run on a thread pool
      */
-    private static boolean sInProgress = false;
+    private static final AtomicBoolean sInProgress = new AtomicBoolean(false);
 
     /*
         Models that will be synced. Defaults to ALL models
@@ -168,29 +170,32 @@ public class VirginHolidaysClient {
         Log.i(TAG, "[refresh]");
 
         // A call made while another sync is running returns false at once and posts no events.
-        if (sInProgress) {
+        if (!sInProgress.compareAndSet(false, true)) {
             Logger.i(TAG, "[refresh] Already in progress");
         } else {
-            bus.post(new SyncStartedEvent());
-            sInProgress = true;
             success = true;
 
-            // Loop through all models and call refresh
-            for (Class classModel : classModels) {
-                // A failing model does not stop the loop. The remaining models still run, and the
-                // overall result is false if any model failed. Bulk refresh never requests
-                // optional embeds.
-                if (!refresh(classModel, false) && success) {
-                    success = false;
+            // An exception thrown by a model's refresh still ends the sync, so later syncs run
+            try {
+                bus.post(new SyncStartedEvent());
+
+                // Loop through all models and call refresh
+                for (Class classModel : classModels) {
+                    // A failing model does not stop the loop. The remaining models still run, and the
+                    // overall result is false if any model failed. Bulk refresh never requests
+                    // optional embeds.
+                    if (!refresh(classModel, false) && success) {
+                        success = false;
+                    }
                 }
+
+                // Mark sync has finished
+                SyncHelper.synced(true);
+                SyncHelper.lastFinished(DateTime.now());
+            } finally {
+                bus.post(new SyncFinishedEvent());
+                sInProgress.set(false);
             }
-
-            // Mark sync has finished
-            SyncHelper.synced(true);
-            SyncHelper.lastFinished(DateTime.now());
-
-            bus.post(new SyncFinishedEvent());
-            sInProgress = false;
         }
 
         return success;
@@ -229,8 +234,7 @@ public class VirginHolidaysClient {
         boolean success = true;
         String name = classModel.getSimpleName();
         String tag = "[refresh:" + name + ((key != null) ? ":" + key : "") + "]";
-        // Only logged here. SyncHelper.model never returns null, so a model that was never synced
-        // logs the current time.
+        // Only logged here. A model that was never synced logs null.
         DateTime lastSynced = SyncHelper.model(name);
         String lastSyncedTimestamp = TimeUtil.toMySqlTimestamp(lastSynced);
 

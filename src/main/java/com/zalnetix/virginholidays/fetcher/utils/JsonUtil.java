@@ -192,11 +192,10 @@ public class JsonUtil {
 
 		T object = null;
 
-		// A missing key gives null and so a null result. Otherwise the object is parsed through
-		// the adapter registered for classOfT.
-		JsonObject subJson = json.getAsJsonObject(key);
-		if (subJson != null && !subJson.isJsonNull()) {
-			object = GsonProvider.getInstance().fromJson(subJson, classOfT);
+		// A missing key or an explicit JSON null gives a null result. Otherwise the object is
+		// parsed through the adapter registered for classOfT.
+		if (!isNull(json, key)) {
+			object = GsonProvider.getInstance().fromJson(json.get(key), classOfT);
 		}
 
 		return object;

@@ -32,13 +32,15 @@ public class OfferHelper extends ModelHelper<Offer, Integer> {
         try {
             QueryBuilder<Offer, Integer> qb = getDao().queryBuilder();
             Where<Offer, Integer> q = qb.where();
-            q = q.eq("channel_mobile", true).and();
+            q = q.eq("channel_mobile", true);
             // Captured once, so both date bounds are checked against the same instant.
             DateTime now = DateTime.now();
 
             // Active offers without dates, or active dated offers that are currently running
             q = q.or(q.and(q.eq("active", true), q.eq("use_dates", false)),
                     q.and(q.eq("active", true), q.eq("use_dates", true), q.and(q.le("start", now), q.ge("end", now))));
+            // Both kinds only on the mobile channel: joins the channel clause and the one above
+            q = q.and(2);
 
             result = q.query();
         } catch (SQLException e) {

@@ -9,6 +9,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.internal.$Gson$Types;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -40,7 +41,11 @@ public class CollectionResponse<T> {
 			// Only the "data" array is read; any other top-level fields in the response are
 			// ignored.
 			JsonArray array = json.getAsJsonObject().getAsJsonArray("data");
-			Type type = new TypeToken<List<T>>() {}.getType();
+			// T is erased at run time; the requested response class, such as
+			// CompanyCollectionResponse, names the element type.
+			Type elementType = $Gson$Types.resolve(typeOfT, $Gson$Types.getRawType(typeOfT),
+					CollectionResponse.class.getTypeParameters()[0]);
+			Type type = TypeToken.getParameterized(List.class, elementType).getType();
 
 			Log.i(TAG, "typeOfT: " + typeOfT.getClass().getSimpleName());
 			Log.i(TAG, "Type: " + type.getClass().getSimpleName());
@@ -50,7 +55,12 @@ public class CollectionResponse<T> {
 
 			Log.i(TAG, "Data type: " + data.getClass().getSimpleName());
 
-			return new CollectionResponse<T>(data);
+			// An instance of the requested class, so the caller's cast to it holds.
+			try {
+				return (CollectionResponse) $Gson$Types.getRawType(typeOfT).getConstructor(List.class).newInstance(data);
+			} catch (Exception e) {
+				throw new JsonParseException(e);
+			}
 		}
 
 	}

@@ -8,7 +8,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Type;
 
@@ -35,7 +35,10 @@ public class ItemResponse<T> {
 			// Only the "data" object is read. If "data" holds an array or a primitive, the cast
 			// inside getAsJsonObject throws ClassCastException.
 			JsonObject array = json.getAsJsonObject().getAsJsonObject("data");
-			Type type = new TypeToken<T>() {}.getType();
+			// T is erased at run time; the requested response class, such as CompanyItemResponse,
+			// names the entity type.
+			Type type = $Gson$Types.resolve(typeOfT, $Gson$Types.getRawType(typeOfT),
+					ItemResponse.class.getTypeParameters()[0]);
 
 			Logger.i(TAG, "typeOfT: " + typeOfT.getClass().getSimpleName());
 			Logger.i(TAG, "Type: " + type.getClass().getSimpleName());
@@ -46,7 +49,12 @@ public class ItemResponse<T> {
 
 			Logger.i(TAG, "Data type: " + data.getClass().getSimpleName());
 
-			return new ItemResponse<T>(data);
+			// An instance of the requested class, so the caller's cast to it holds.
+			try {
+				return (ItemResponse) $Gson$Types.getRawType(typeOfT).getConstructor($Gson$Types.getRawType(type)).newInstance(data);
+			} catch (Exception e) {
+				throw new JsonParseException(e);
+			}
 		}
 
 	}
