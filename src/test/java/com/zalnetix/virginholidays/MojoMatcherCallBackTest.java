@@ -10,9 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,12 +28,14 @@ import com.zalnetix.virginholidays.fetcher.VirginHolidays;
 import com.zalnetix.virginholidays.ui.activities.MainActivity;
 import com.zalnetix.virginholidays.ui.activities.MojoMatcherActivity;
 import com.zalnetix.virginholidays.ui.activities.RequestCallBackActivity;
+import com.zalnetix.virginholidays.ui.dialogs.PermissionRationaleDialogFragment;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -135,11 +140,34 @@ public class MojoMatcherCallBackTest extends StubApi {
     }
 
     @Test
+    public void rationaleDialogRecreatedByTheSystemStillAsksForThePermission() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        RequestCallBackActivity form = Robolectric.buildActivity(RequestCallBackActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Fragment fragment : form.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PermissionRationaleDialogFragment) {
+                AlertDialog dialog = (AlertDialog) ((PermissionRationaleDialogFragment) fragment).getDialog();
+                assertEquals("Location permission", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(form).getLastRequestedPermission().requestedPermissions[0]);
+            }
+        }
+    }
+
+    @Test
     public void callBackForAStoreSendsThatStoreAndCanBeResentAfterAFailure() throws Exception {
         assertTrue(VirginHolidays.refreshStores());
         MainActivity main = Screen.start();
         RequestCallBackActivity.show(main, 1);
         RequestCallBackActivity form = Screen.startNext(main, RequestCallBackActivity.class);
+        // The row shows the store the request goes to, not the nearest one
+        TextView store = (TextView) form.findViewById(R.id.request_callback_store);
+        Wait.until(() -> store.getText().length() > 0);
+        assertEquals("Manchester Arndale", store.getText().toString());
         fill(form);
         ((CheckBox) form.findViewById(R.id.request_callback_marketing_consent)).setChecked(true);
 
@@ -150,6 +178,13 @@ public class MojoMatcherCallBackTest extends StubApi {
         assertFalse(form.findViewById(R.id.request_callback_send).isEnabled());
         Wait.until(() -> "Couldn't send call back request!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.findViewById(R.id.request_callback_send).isEnabled());
+        assertFalse(form.isFinishing());
+
+        // A server that answers with an error says so too
+        VirginHolidays.init(RuntimeEnvironment.getApplication(), endpoint + "/missing", Constants.API_CLIENT);
+        ShadowToast.reset();
+        form.findViewById(R.id.request_callback_send).performClick();
+        Wait.until(() -> "Couldn't send call back request!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
 
         VirginHolidays.init(RuntimeEnvironment.getApplication(), endpoint, Constants.API_CLIENT);

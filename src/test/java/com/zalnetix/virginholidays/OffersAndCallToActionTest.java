@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnetix.virginholidays.fetcher.VirginHolidays;
 import com.zalnetix.virginholidays.ui.activities.ContactActivity;
 import com.zalnetix.virginholidays.ui.activities.MainActivity;
 import com.zalnetix.virginholidays.ui.fragments.OffersFragment;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersAndCallToActionTest extends StubApi {
@@ -132,8 +134,26 @@ public class OffersAndCallToActionTest extends StubApi {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(contact.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
         Screen.settle();
         assertTrue(Screen.shown(main) instanceof StoresFragment);
+
+        // Back from another screen, Stores is not opened a second time
+        controller.pause().stop().restart().start().resume();
+        Screen.settle();
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void offerOpensByItsIdWithItsImages() {
+        assertTrue(VirginHolidays.refreshOffers());
+        MainActivity activity = Screen.start();
+        activity.onOfferSelected(1);
+        Wait.until(() -> "Maldives".equals(Screen.text(Screen.shown(activity).getView(), R.id.offer_destination)));
+        Screen.draw(activity);
+        ViewPager pager = (ViewPager) Screen.shown(activity).getView().findViewById(R.id.offer_image_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(pager.getChildCount() > 0);
     }
 }

@@ -2,19 +2,23 @@ package com.zalnetix.virginholidays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zalnetix.virginholidays.fetcher.Constants;
 import com.zalnetix.virginholidays.fetcher.VirginHolidays;
 import com.zalnetix.virginholidays.fetcher.entities.Region;
 import com.zalnetix.virginholidays.fetcher.net.SyncHelper;
 import com.zalnetix.virginholidays.ui.activities.MainActivity;
+import com.zalnetix.virginholidays.ui.fragments.DestinationFragment;
 import com.zalnetix.virginholidays.ui.fragments.RegionFragment;
 import com.zalnetix.virginholidays.ui.fragments.RegionsFragment;
 
@@ -24,7 +28,11 @@ import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegionsTest extends StubApi {
@@ -36,6 +44,8 @@ public class RegionsTest extends StubApi {
         Screen.restore("regions", 2);
         Screen.restore("destinations", 2);
         Screen.restore("destinations", 5);
+        Screen.restore("destination-images", 1);
+        Screen.restore("destination-images", 2);
     }
 
     /** Opens Destinations from the drawer and waits for the three regions. */
@@ -147,13 +157,13 @@ public class RegionsTest extends StubApi {
     }
 
     @Test
-    public void destinationShowsItsPagesAndWebLinkAndFetchesMissingImages() {
+    public void destinationShowsItsPagesAndWebLink() {
         Screen.change("destinations", 2, "mobile_url", null);
         Screen.change("destinations", 5, "mobile_url", null, "desktop_url", null);
         MainActivity activity = Screen.start();
         Screen.tap(list(openRegions(activity)), R.id.region_item_name, "Caribbean");
 
-        // The region sync stored no gallery: the destination is fetched, then thumbnail and gallery are paged
+        // Thumbnail and gallery are paged
         View destination = openDestination(activity, "St Lucia");
         ViewPager pager = (ViewPager) destination.findViewById(R.id.destination_image_pager);
         Wait.until(() -> pager.getAdapter().getCount() == 3);
@@ -168,5 +178,48 @@ public class RegionsTest extends StubApi {
         activity.onBackPressed();
         Screen.settle();
         assertEquals(View.GONE, openDestination(activity, "Antigua").findViewById(R.id.cta_web).getVisibility());
+    }
+
+    @Test
+    public void regionOpensByItsId() {
+        assertTrue(VirginHolidays.refreshRegions());
+        MainActivity activity = Screen.start();
+        activity.onRegionSelected(3);
+        Wait.until(() -> "North America".equals(Screen.text(Screen.shown(activity).getView(), R.id.region_name)));
+    }
+
+    @Test
+    public void destinationFetchesItsGalleryAgainAfterAFailedRefresh() throws Exception {
+        // St Lucia has no gallery when the regions sync, and the refresh it starts fails
+        StubApi.server().softDelete("destination-images", 1, null);
+        StubApi.server().softDelete("destination-images", 2, null);
+        MainActivity activity = Screen.start();
+        Screen.tap(list(openRegions(activity)), R.id.region_item_name, "Caribbean");
+        String endpoint = VirginHolidays.getApiEndpoint();
+        VirginHolidays.init(RuntimeEnvironment.getApplication(), unreachableEndpoint(), Constants.API_CLIENT);
+        View destination = openDestination(activity, "St Lucia");
+        Wait.until(() -> "Couldn't refresh destination".equals(ShadowToast.getTextOfLatestToast()));
+
+        Screen.restore("destination-images", 1);
+        Screen.restore("destination-images", 2);
+        VirginHolidays.init(RuntimeEnvironment.getApplication(), endpoint, Constants.API_CLIENT);
+        ((DestinationFragment) Screen.shown(activity)).refreshDestination();
+        ViewPager pager = (ViewPager) destination.findViewById(R.id.destination_image_pager);
+        Wait.until(() -> pager.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void leavingADestinationAfterATripToTheBackgroundRemovesItsCallToAction() {
+        assertTrue(VirginHolidays.refreshRegions());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.onDestinationSelected(1);
+        Wait.until(() -> "St Lucia".equals(Screen.text(Screen.shown(activity).getView(), R.id.destination_name)));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.destination_cta_container));
+
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        activity.onBackPressed();
+        Screen.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.destination_cta_container));
     }
 }

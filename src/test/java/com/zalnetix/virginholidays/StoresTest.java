@@ -172,6 +172,24 @@ public class StoresTest extends StubApi {
     }
 
     @Test
+    public void leavingForAnotherSectionRemovesTheMapAndPanelAndBackBuildsThemAgain() {
+        openStores();
+        SupportMapFragment map = (SupportMapFragment) mStores.getChildFragmentManager().findFragmentByTag("mapFragment");
+        Screen.openSection(mActivity, "Offers");
+        assertFalse(map.isAdded());
+        assertNull(mStores.getChildFragmentManager().findFragmentByTag("storeFragment"));
+
+        back();
+        assertTrue(mStores.isResumed());
+        ((SupportMapFragment) mStores.getChildFragmentManager().findFragmentByTag("mapFragment")).getMapAsync(m -> mMap = m);
+        Wait.until(() -> !mMap.getMarkers().isEmpty());
+        mMap.performMarkerClick(marker("London Oxford Street"));
+        settle();
+        assertEquals("London Oxford Street", text(R.id.name));
+        assertTrue(panelExpanded());
+    }
+
+    @Test
     public void grantedLocationTurnsOnMyLocationAndTheFirstFixMovesTheCameraAndSortsTheList() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);

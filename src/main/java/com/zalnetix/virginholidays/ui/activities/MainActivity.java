@@ -26,7 +26,6 @@ import com.zalnetix.virginholidays.fetcher.entities.Offer;
 import com.zalnetix.virginholidays.fetcher.entities.Region;
 import com.zalnetix.virginholidays.ui.NavigationCallbacks;
 import com.zalnetix.virginholidays.ui.OnBackPressedListener;
-import com.zalnetix.virginholidays.ui.dialogs.DestinationsDialogFragment;
 import com.zalnetix.virginholidays.ui.fragments.DestinationFragment;
 import com.zalnetix.virginholidays.ui.fragments.HomeFragment;
 import com.zalnetix.virginholidays.ui.fragments.NavigationFragment;
@@ -177,6 +176,8 @@ public class MainActivity extends AbstractActivity implements NavigationCallback
                     onStoresSelected();
                     break;
             }
+            // Handled once: a later resume must not open the screen again.
+            intent.removeExtra(EXTRA_VIEW);
         }
     }
 
@@ -401,7 +402,7 @@ public class MainActivity extends AbstractActivity implements NavigationCallback
     @Override
     public void onRegionSelected(int regionId) {
         onNavigationItemSelected();
-        replaceMainFragment(DestinationsDialogFragment.newInstance(regionId));
+        replaceMainFragment(RegionFragment.newInstance(regionId));
     }
 
     @Override

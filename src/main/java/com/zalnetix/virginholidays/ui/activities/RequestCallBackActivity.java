@@ -316,6 +316,13 @@ public class RequestCallBackActivity extends AbstractActivity implements
   }
 
   @Override
+  protected void onDestroy() {
+    super.onDestroy();
+
+    mGoogleApiClient.disconnect();
+  }
+
+  @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
 
@@ -352,6 +359,8 @@ public class RequestCallBackActivity extends AbstractActivity implements
     mStoreId = storeId;
     // May leave mStore null for an unknown id, in which case the closest store is used instead.
     mStore = VirginHolidays.store(storeId);
+    // The store row shows the store the request goes to.
+    setClosestStore(mClosestStore);
   }
 
   private void loadStores() {
@@ -540,6 +549,8 @@ public class RequestCallBackActivity extends AbstractActivity implements
             default:
               Logger.e(TAG, "[onResponse] Error: " + response.toString());
               Logger.e(TAG, "[onResponse] Error: " + response.body().string());
+
+              toastOnUiThread("Couldn't send call back request!");
               break;
           }
         }
@@ -635,15 +646,17 @@ public class RequestCallBackActivity extends AbstractActivity implements
     Log.i(TAG, "[setClosestStore] Store: " + closestStore);
 
     mClosestStore = closestStore;
+    // Shown is the store the request goes to: a chosen store comes before the closest.
+    Store store = mStore != null ? mStore : closestStore;
 
     // The views are null once unbound, so a late result after teardown only updates the field.
     if (mStoreContainer != null) {
-      if (closestStore == null) {
+      if (store == null) {
         // A null store fades the store row out instead of removing it, so the layout does not
         // shift.
         ViewCompat.animate(mStoreContainer).alpha(0).start();
       } else {
-        mStoreView.setText(closestStore.getName());
+        mStoreView.setText(store.getName());
 
         ViewCompat.animate(mStoreContainer).alpha(1).start();
       }

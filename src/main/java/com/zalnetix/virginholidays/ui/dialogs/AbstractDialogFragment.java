@@ -252,13 +252,14 @@ public abstract class AbstractDialogFragment extends AppCompatDialogFragment  {
 
     /**
      * Unlike the other dispatchers, this one has a fallback when there is no callbacks host. It
-     * starts MainActivity with extra "view" = "stores" and finishes the current activity.
+     * starts MainActivity with extra "view" = "stores" and finishes the current activity. Once
+     * detached it does nothing.
      */
     protected void dispatchStoresSelected() {
         if(mCallbacks != null) {
             mCallbacks.onStoresSelected();
         }
-        else {
+        else if(getActivity() != null) {
             Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("view", "stores");
             startActivity(intent);

@@ -193,7 +193,7 @@ public class DestinationsDialogFragment extends AbstractDialogFragment
                     // Null or nameless entries sort after named ones. Names use String.compareTo,
                     // which is case-sensitive: "Zanzibar" sorts before "bali".
                     if(lhs == null || TextUtils.isEmpty(lhs.getName())) {
-                        return 1;
+                        return rhs == null || TextUtils.isEmpty(rhs.getName()) ? 0 : 1;
                     }
                     else if (rhs == null || TextUtils.isEmpty(rhs.getName())) {
                         return -1;

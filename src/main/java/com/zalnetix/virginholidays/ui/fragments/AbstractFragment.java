@@ -305,7 +305,7 @@ public abstract class AbstractFragment extends Fragment {
         if (mCallbacks != null) {
             mCallbacks.onStoresSelected();
         }
-        else {
+        else if (getActivity() != null) {
             final Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("view", "stores");
             startActivity(intent);

@@ -140,6 +140,13 @@ public class DestinationFragment extends AbstractFragment {
         savedInstanceStateCalled = true;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Transactions can be committed again once resumed.
+        savedInstanceStateCalled = false;
+    }
+
     public void setDestination(Integer destinationId) {
         mDestinationId = destinationId;
         loadDestination(mDestinationId);
@@ -182,6 +189,7 @@ public class DestinationFragment extends AbstractFragment {
                 public void error(String errorMessage) {
                     Logger.e(TAG, "[onRefresh] Error: " + errorMessage);
                     toast("Couldn't refresh destination");
+                    refreshInProgress = false;
                 }
             });
         }

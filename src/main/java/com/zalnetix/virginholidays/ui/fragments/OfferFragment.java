@@ -126,6 +126,13 @@ public class OfferFragment extends AbstractFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Transactions can be committed again once resumed.
+        hasSavedInstanceState = false;
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Committing a transaction after onSaveInstanceState throws IllegalStateException, so
@@ -177,6 +184,11 @@ public class OfferFragment extends AbstractFragment {
 
         if (images != null) {
             mImages.addAll(images);
+        }
+
+        // An offer loaded by id arrives after the pager has its adapter.
+        if (mImageAdapter != null) {
+            mImageAdapter.notifyDataSetChanged();
         }
     }
 

@@ -161,6 +161,7 @@ public class OffersFragment extends AbstractSwipeListFragment<Offer> {
 					// hasPerformedRefresh stays false on error, so a later empty load will try
 					// again.
 					setRefreshing(false);
+					toast(errorMessage);
 					refreshInProgress = false;
 				}
 			});

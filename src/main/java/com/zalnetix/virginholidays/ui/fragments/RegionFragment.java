@@ -199,8 +199,8 @@ public class RegionFragment extends AbstractFragment implements View.OnClickList
 		}
 
 		// The null checks are needed because unbind clears the button. The cancel and dismiss
-		// listeners fade the button back in.
-		if (mDestinationsButton != null) {
+		// listeners fade the button back in, so it stays until the region has its dialog.
+		if (mDestinationsButton != null && mRegionDestinationsDialog != null) {
 			mDestinationsButton.animate().alpha(0).start();
 		}
 	}

@@ -156,6 +156,7 @@ public class RegionsFragment extends AbstractSwipeListFragment<Region> {
 				@Override
 				public void error(String errorMessage) {
 					setRefreshing(false);
+					toast(errorMessage);
 					// Marked even on failure, so later loads in this instance never start another
 					// automatic refresh.
 					hasPerformedRefresh = true;

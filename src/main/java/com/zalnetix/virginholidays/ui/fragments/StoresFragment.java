@@ -122,6 +122,8 @@ public class StoresFragment extends AbstractFragment implements ClusterManager.O
     @Override
     public void onResume() {
         super.onResume();
+        // Transactions can be committed again once resumed.
+        hasSavedInstanceState = false;
         // Local stores are reloaded on every resume. The network refresh is guarded separately.
         loadStores();
     }
@@ -351,6 +353,9 @@ public class StoresFragment extends AbstractFragment implements ClusterManager.O
         mClusterManager.setOnClusterClickListener(StoresFragment.this);
         mClusterManager.setOnClusterItemClickListener(StoresFragment.this);
         mClusterManager.setOnClusterItemInfoWindowClickListener(StoresFragment.this);
+        // Stores that loaded before the map was ready are already built
+        mClusterManager.addItems(mClusteredStores);
+        mClusterManager.cluster();
     }
 
     @Override
@@ -362,9 +367,10 @@ public class StoresFragment extends AbstractFragment implements ClusterManager.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Remove fragments here if onSaveInstanceState wasn't called
+        // Remove fragments here if onSaveInstanceState wasn't called. They belong to the child
+        // manager, which counts as saved once this fragment has stopped, so state loss is allowed.
         if(!hasSavedInstanceState) {
-            getFragmentManager().beginTransaction().remove(mMapFragment).remove(mStoreFragment).commit();
+            getChildFragmentManager().beginTransaction().remove(mMapFragment).remove(mStoreFragment).commitAllowingStateLoss();
         }
     }
 
