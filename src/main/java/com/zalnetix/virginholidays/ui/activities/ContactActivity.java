@@ -125,15 +125,15 @@ public class ContactActivity extends AbstractActivity implements View.OnClickLis
     protected void openInstagram() {
         String instagramName = getString(R.string.handle_instagram);
         Uri uri = Uri.parse(String.format("http://instagram.com/_u/%s", instagramName));
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         // Restricting the intent to the Instagram app makes it throw ActivityNotFoundException
         // when the app is absent. The fallback then opens the web profile, which uses no _u
         // segment.
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(String.format("http://instagram.com/%s", instagramName))));

@@ -284,7 +284,7 @@ public class MainActivity extends AbstractActivity implements NavigationCallback
         mDrawerListener = drawerListener;
     }
 
-    public void setToolbarVisible(boolean fadeActionBar) {
+    public void setFadeActionBar(boolean fadeActionBar) {
         mFadeActionBar = fadeActionBar;
         if ((mDrawerLayout != null && mDrawerLayout.isDrawerOpen(DRAWER_GRAVITY)) ||
                 !fadeActionBar) {
@@ -309,7 +309,7 @@ public class MainActivity extends AbstractActivity implements NavigationCallback
 
     protected void replaceMainFragment(Fragment fragment, String tag, boolean fadeActionBar) {
         replaceFragment(R.id.main_fragment_container, fragment, tag, true, true);
-        setToolbarVisible(fadeActionBar);
+        setFadeActionBar(fadeActionBar);
         mCurrentFragment = fragment;
     }
 

@@ -21,8 +21,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private static final String TAG = "SettingsActivity";
 
     public static void show(Context context) {
-        Intent view = new Intent(context, SettingsActivity.class);
-        context.startActivity(view);
+        Intent intent = new Intent(context, SettingsActivity.class);
+        context.startActivity(intent);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class CallToActionFragment extends AbstractFragment implements View.OnCli
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        // super runs first, so isViewLoaded is already true when setButtonVisilibities runs at the
+        // super runs first, so isViewLoaded is already true when setButtonVisibilities runs at the
         // end.
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
@@ -148,7 +148,7 @@ public class CallToActionFragment extends AbstractFragment implements View.OnCli
         }
 
         // Applies any visibility flags that were set before the view existed.
-        setButtonVisilibities();
+        setButtonVisibilities();
     }
 
     public String getTrackingLabel() {
@@ -170,7 +170,7 @@ public class CallToActionFragment extends AbstractFragment implements View.OnCli
     /**
      * Update the visibilities of the buttons, if the views have been loaded.
      */
-    protected void setButtonVisilibities() {
+    protected void setButtonVisibilities() {
         // Before the view is created the flags are only stored, and onViewCreated applies them.
         if (isViewLoaded()) {
             mFindAStoreButton.setVisibility(mShowFindAStore ? View.VISIBLE : View.GONE);
@@ -184,7 +184,7 @@ public class CallToActionFragment extends AbstractFragment implements View.OnCli
      */
     public void setShowFindAStore(final boolean showFindAStore) {
         mShowFindAStore = showFindAStore;
-        setButtonVisilibities();
+        setButtonVisibilities();
     }
 
     /**
@@ -192,7 +192,7 @@ public class CallToActionFragment extends AbstractFragment implements View.OnCli
      */
     public void setShowCallBack(final boolean showCallBack) {
         mShowCallBack = showCallBack;
-        setButtonVisilibities();
+        setButtonVisibilities();
     }
 
     /**
@@ -200,7 +200,7 @@ public class CallToActionFragment extends AbstractFragment implements View.OnCli
      */
     public void setShowSalesCentre(final boolean showSalesCentre) {
         mShowSalesCentre = showSalesCentre;
-        setButtonVisilibities();
+        setButtonVisibilities();
     }
 
     /**
@@ -208,7 +208,7 @@ public class CallToActionFragment extends AbstractFragment implements View.OnCli
      */
     public void setShowWeb(final boolean showWeb) {
         mShowWeb = showWeb;
-        setButtonVisilibities();
+        setButtonVisibilities();
     }
 
     /**

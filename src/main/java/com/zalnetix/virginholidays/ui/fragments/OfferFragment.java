@@ -68,9 +68,9 @@ public class OfferFragment extends AbstractFragment {
     /**
      * The id is stored as mOfferId and the offer is fetched, then shown through setOffer(Offer).
      */
-    public static OfferFragment newInstance(Integer destinationId) {
+    public static OfferFragment newInstance(Integer offerId) {
         OfferFragment instance = new OfferFragment();
-        instance.setOffer(destinationId);
+        instance.setOffer(offerId);
         return instance;
     }
 
@@ -141,8 +141,8 @@ public class OfferFragment extends AbstractFragment {
             getFragmentManager().beginTransaction().remove(mCallToActionFragment).commit();
     }
 
-    public void setOffer(Integer destinationId) {
-        mOfferId = destinationId;
+    public void setOffer(Integer offerId) {
+        mOfferId = offerId;
         loadOffer(mOfferId);
     }
 
@@ -160,8 +160,8 @@ public class OfferFragment extends AbstractFragment {
 
     }
 
-    private void loadOffer(int destinationId) {
-        VirginHolidays.offer(destinationId, new ModelHelper.Callback<Offer>() {
+    private void loadOffer(int offerId) {
+        VirginHolidays.offer(offerId, new ModelHelper.Callback<Offer>() {
             @Override
             public void success(Offer item) {
                 setOffer(item);

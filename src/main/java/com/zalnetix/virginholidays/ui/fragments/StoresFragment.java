@@ -136,7 +136,7 @@ public class StoresFragment extends AbstractFragment implements ClusterManager.O
     private boolean checkLocationPermission() {
         // Check for coarse location permissions
         boolean hasCoarseLocationPermission = (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-        Log.i(TAG, "[attemptLocationUpdates] Has permission: " + hasCoarseLocationPermission);
+        Log.i(TAG, "[checkLocationPermission] Has permission: " + hasCoarseLocationPermission);
 
         if (!hasCoarseLocationPermission) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
