@@ -46,7 +46,7 @@ public class Bitmaps {
 
         Log.i(TAG, "[resizeBitmapMaxWidth] New height: " + newHeight);
 
-        return Bitmap.createScaledBitmap(source, maxWidth, Math.round(newHeight), false);
+        return Bitmap.createScaledBitmap(source, maxWidth, newHeight, false);
     }
 
     /**

@@ -101,7 +101,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
         // Below KitKat, the last value passed to setToolbarBackgroundAlpha is returned instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // mToolbarDrawable.getAlpha() requires SDK_INT >= Kitkat
-            mToolbarBackgroundAlpha = mToolbarDrawable != null ? (float) mToolbarDrawable.getAlpha() / 255.f : 0;
+            mToolbarBackgroundAlpha = mToolbarDrawable != null ? mToolbarDrawable.getAlpha() / 255.f : 0;
         }
 
         return mToolbarBackgroundAlpha;

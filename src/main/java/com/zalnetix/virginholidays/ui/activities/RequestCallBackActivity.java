@@ -458,7 +458,7 @@ public class RequestCallBackActivity extends AbstractActivity implements
         data = new JsonObject();
 
         // Priority is the explicit store first, then the closest store, then none.
-        Store store = mStore != null ? mStore : mClosestStore != null ? mClosestStore : null;
+        Store store = mStore != null ? mStore : mClosestStore;
 
         data.addProperty("source", "vhols_mobile_android");
         data.addProperty("title", title);

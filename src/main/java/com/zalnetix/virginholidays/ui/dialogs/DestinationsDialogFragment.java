@@ -119,8 +119,7 @@ public class DestinationsDialogFragment extends AbstractDialogFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_region_destinations, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_region_destinations, container, false);
     }
 
     @Override
@@ -170,7 +169,7 @@ public class DestinationsDialogFragment extends AbstractDialogFragment
     private void setFooterHeight(int pixels) {
         // The footer takes 80% of the quick return view's height. Only a change is laid out again,
         // or each layout pass would ask for another one.
-        int height = Math.round(((float) pixels) * 0.80F);
+        int height = Math.round(pixels * 0.80F);
         if(mFooterView != null && mFooterView.getMinimumHeight() != height) {
             mFooterView.setMinimumHeight(height);
             mFooterView.requestLayout();

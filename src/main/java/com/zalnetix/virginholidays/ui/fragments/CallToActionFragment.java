@@ -66,8 +66,7 @@ public class CallToActionFragment extends AbstractFragment implements View.OnCli
      * Create an instance.
      */
     public static CallToActionFragment newInstance() {
-        final CallToActionFragment instance = new CallToActionFragment();
-        return instance;
+        return new CallToActionFragment();
     }
 
     /**

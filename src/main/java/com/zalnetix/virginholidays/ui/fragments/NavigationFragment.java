@@ -23,8 +23,7 @@ public class NavigationFragment extends AbstractListFragment<NavigationItem> {
     private static final String TAG = "NavigationFragment";
 
     public static NavigationFragment newInstance() {
-        NavigationFragment instance = new NavigationFragment();
-        return instance;
+        return new NavigationFragment();
     }
 
     @Override

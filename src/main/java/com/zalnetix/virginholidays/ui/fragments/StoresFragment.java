@@ -88,8 +88,7 @@ public class StoresFragment extends AbstractFragment implements ClusterManager.O
     @Bind(R.id.stores_list) protected ListView mStoresListView;
 
     public static StoresFragment newInstance() {
-        StoresFragment fragment = new StoresFragment();
-        return fragment;
+        return new StoresFragment();
     }
 
     /**
@@ -548,8 +547,7 @@ public class StoresFragment extends AbstractFragment implements ClusterManager.O
 
     @Override
     public boolean onClusterItemClick(ClusteredStore item) {
-        Store store = item.store;
-        setCurrentStore(store);
+        setCurrentStore(item.store);
         // Returning true consumes the marker tap, so the map's default camera move and info window
         // do not happen.
         return true;
@@ -557,8 +555,7 @@ public class StoresFragment extends AbstractFragment implements ClusterManager.O
 
     @Override
     public void onClusterItemInfoWindowClick(ClusteredStore item) {
-        Store store = item.store;
-        setCurrentStore(store);
+        setCurrentStore(item.store);
     }
 
     protected class StoreRenderer extends DefaultClusterRenderer<ClusteredStore> {
