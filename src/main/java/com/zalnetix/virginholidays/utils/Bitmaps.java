@@ -82,7 +82,7 @@ public class Bitmaps {
         // DST_OUT ("destination out") keeps the destination, where the
         // alpha channel defines the transparency.
 
-        p.setColor(0xFF000000);
+        p.setColor(Color.BLACK);
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
         // This rectangle, drawn over the image, hides the destination

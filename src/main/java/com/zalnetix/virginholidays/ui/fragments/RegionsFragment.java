@@ -1,6 +1,7 @@
 package com.zalnetix.virginholidays.ui.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -67,8 +68,8 @@ public class RegionsFragment extends AbstractSwipeListFragment<Region> {
 		view.setBackgroundColor(getColor(R.color.background_window_dark));
 
 		// The transparent selector hides the press highlight.
-		mListView.setSelector(new ColorDrawable(0));
-		mListView.setDivider(new ColorDrawable(0xFFFFFFFF));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		mListView.setDivider(new ColorDrawable(Color.WHITE));
 		mListView.setDividerHeight((int) Dimens.dpToPx(getContext(), 4));
 		// No divider is drawn under the footer.
 		mListView.setFooterDividersEnabled(false);
