@@ -520,7 +520,7 @@ public class Destination extends AbstractEntity<Integer> {
 
             // The channel flags are read through Column constants, which hold the same strings as
             // Key. They are read without the explicit false default that the other flags pass.
-            Destination camp = new Destination(
+            Destination destination = new Destination(
                     JsonUtil.getInt(root, Key.id),
                     JsonUtil.getRegion(root, Key.region, Key.region_id),
                     JsonUtil.getDestinationCategory(root, Key.category, Key.category_id),
@@ -556,9 +556,9 @@ public class Destination extends AbstractEntity<Integer> {
             // {"data": [...]}}.
             if (root.has(Key.images)) {
 
-                Type validationListType = new TypeToken<List<DestinationImage>>(){}.getType();
+                Type imagesType = new TypeToken<List<DestinationImage>>(){}.getType();
                 List<DestinationImage> images = GsonProvider.getInstance().fromJson(
-                        root.getAsJsonObject(Key.images).getAsJsonArray("data"), validationListType);
+                        root.getAsJsonObject(Key.images).getAsJsonArray("data"), imagesType);
                 
                 Log.i(TAG, "[deserialize] " + GsonProvider.getInstance().toJson(images));
 
@@ -570,16 +570,16 @@ public class Destination extends AbstractEntity<Integer> {
                     
                     // Assign empty foreign collection to the collection field
                     try {
-                        // Binds an empty collection to camp. The refresh that follows loads the
-                        // rows already stored under this destination's id.
-                        destinationsHelper.getDao().assignEmptyForeignCollection(camp, Key.images);
+                        // Binds an empty collection to destination. The refresh that follows
+                        // loads the rows already stored under this destination's id.
+                        destinationsHelper.getDao().assignEmptyForeignCollection(destination, Key.images);
                         // force loading of the collection
-                        camp.images.refreshCollection();
+                        destination.images.refreshCollection();
 
-                        Log.i(TAG,"[deserialize] "+camp.images.size());
+                        Log.i(TAG,"[deserialize] "+destination.images.size());
                         
                         // if any of the existing images aren't in the collection, we need to delete them
-                        for(DestinationImage i1 : camp.images) {
+                        for(DestinationImage i1 : destination.images) {
                             boolean exists = false;
                             for(DestinationImage i2 : images) {
                                 if(i2 != null && i2.getImage() != null && i1.getImage().getKey().equals(i2.getImage().getKey())) {
@@ -600,12 +600,13 @@ public class Destination extends AbstractEntity<Integer> {
                                 imagesHelper.save(i.getImage());
                                 try {
                                     // Adding through the collection inserts the link row under
-                                    // camp. A pair that is already stored falls through to update.
-                                    camp.images.add(i);                                
+                                    // destination. A pair that is already stored falls through to
+                                    // update.
+                                    destination.images.add(i);                                
                                 }
                                 catch(IllegalStateException ex) {
                                     // already exists
-                                    camp.images.update(i);
+                                    destination.images.update(i);
                                 }
                             }
                         }
@@ -614,11 +615,11 @@ public class Destination extends AbstractEntity<Integer> {
                         // Fails the parse, so the sync reports it instead of stale links
                         throw new JsonParseException(e);
                     }
-                    // Reloads the collection so camp.images reflects the deletions, inserts and
-                    // updates made above.
+                    // Reloads the collection so destination.images reflects the deletions, inserts
+                    // and updates made above.
                     try {
-                        camp.images.refreshCollection();
-                        Log.i(TAG, camp.images.size() + " destination images");
+                        destination.images.refreshCollection();
+                        Log.i(TAG, destination.images.size() + " destination images");
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -631,7 +632,7 @@ public class Destination extends AbstractEntity<Integer> {
                 Log.i(TAG, "No images in root element");
             }
             
-            return camp;
+            return destination;
         }
 
     }
