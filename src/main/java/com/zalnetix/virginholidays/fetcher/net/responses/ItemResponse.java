@@ -34,7 +34,7 @@ public class ItemResponse<T> {
 				JsonDeserializationContext context) throws JsonParseException {
 			// Only the "data" object is read. If "data" holds an array or a primitive, the cast
 			// inside getAsJsonObject throws ClassCastException.
-			JsonObject array = json.getAsJsonObject().getAsJsonObject("data");
+			JsonObject object = json.getAsJsonObject().getAsJsonObject("data");
 			// T is erased at run time; the requested response class, such as CompanyItemResponse,
 			// names the entity type.
 			Type type = $Gson$Types.resolve(typeOfT, $Gson$Types.getRawType(typeOfT),
@@ -45,7 +45,7 @@ public class ItemResponse<T> {
 
 			// Parsed with the shared Gson instance, not with the passed context, so it sees the
 			// same adapters as every other parse.
-			T data = GsonProvider.getInstance().fromJson(array, type);
+			T data = GsonProvider.getInstance().fromJson(object, type);
 
 			Logger.i(TAG, "Data type: " + data.getClass().getSimpleName());
 
