@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zalnetix.virginholidays.fetcher.Constants;
 import com.zalnetix.virginholidays.fetcher.VirginHolidays;
 import com.zalnetix.virginholidays.fetcher.db.helpers.ModelHelper;
 import com.zalnetix.virginholidays.fetcher.db.models.AbstractEntity;
@@ -85,7 +86,7 @@ public class VirginHolidaysClient {
         mRequestInterceptor = new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
-                request.addHeader("Accept", "application/vnd.vamp.v1+json");
+                request.addHeader("Accept", Constants.API_VERSION_HEADER);
 
                 // The token is read at request time, so setAccessToken takes effect on the next
                 // request without rebuilding the adapter.
