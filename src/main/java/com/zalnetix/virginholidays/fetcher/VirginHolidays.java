@@ -83,8 +83,8 @@ public class VirginHolidays {
 
         // Create new VirginHolidaysClient singleton instance
         sClient = new VirginHolidaysClient(context);
-        // The client gets its own copy of the token here. setsAccessToken later updates only the
-        // static field, not this client.
+        // The client gets its own copy of the token here. VirginHolidays.setAccessToken later
+        // updates only the static field, not this client.
         sClient.setAccessToken(accessToken);
 
         // Initialise SyncHelper
@@ -165,16 +165,16 @@ public class VirginHolidays {
         return sAccessToken;
     }
 
-    public static void setsAccessToken(String sAccessToken) {
-        VirginHolidays.sAccessToken = sAccessToken;
+    public static void setAccessToken(String accessToken) {
+        VirginHolidays.sAccessToken = accessToken;
     }
 
     public static String getApiClient() {
         return sApiClient;
     }
 
-    public static void setsApiClient(String sApiClient) {
-        VirginHolidays.sApiClient = sApiClient;
+    public static void setApiClient(String apiClient) {
+        VirginHolidays.sApiClient = apiClient;
     }
 
     /**
