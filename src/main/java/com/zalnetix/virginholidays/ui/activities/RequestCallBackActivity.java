@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 
 import com.zalnetix.virginholidays.App;
 import com.zalnetix.virginholidays.R;
+import com.zalnetix.virginholidays.fetcher.Constants;
 import com.zalnetix.virginholidays.fetcher.VirginHolidays;
 import com.zalnetix.virginholidays.fetcher.db.helpers.ModelHelper;
 import com.zalnetix.virginholidays.fetcher.entities.Store;
@@ -496,7 +497,7 @@ public class RequestCallBackActivity extends AbstractActivity implements
 
       Request request = new Request.Builder()
           .url(VirginHolidays.getApiEndpoint() + "/callbacks")
-          .header("Accept", "application/vnd.vamp.v1+json")
+          .header("Accept", Constants.API_VERSION_HEADER)
           .post(body)
           .build();
 
